@@ -1,5 +1,7 @@
 package com.veldanex.im.messagehandler;
 
+import cftcard.im.Activator;
+
 import com.veldanex.im.util.IMPreferenceConstants;
 import com.veldanex.server.util.JSONUtil;
 import com.veldanex.server.websocket.MessageHandler;
@@ -8,8 +10,6 @@ import com.o2o.messagevo.MessageConstants;
 import com.o2o.messagevo.MessageVO;
 
 import java.util.Map;
-
-import org.eclipse.ui.internal.WorkbenchPlugin;
 
 public class SMSSettingsHandler extends MessageHandler {
 
@@ -25,23 +25,23 @@ public class SMSSettingsHandler extends MessageHandler {
   }
 
   /**
-   * Stores the remaining count, the used count and the setting text in the workbench preference
-   * store.
+   * Stores the remaining count, the used count and the setting text in the plug-in's preference
+   * store, where SMSPage and SMSView read them.
    */
   private void updateSmsSettings(Map<String, String> map) {
-    WorkbenchPlugin.getDefault().getPreferenceStore()
+    Activator.getDefault().getPreferenceStore()
         .setValue(IMPreferenceConstants.SMS_QUANTITY, map.get("count"));
     String allCount = map.get("allCount");
     // The used count is allCount minus count, for example 500 - 120 = 380. It is only updated when
     // allCount is present, and a non-numeric value throws NumberFormatException.
     if (allCount != null) {
-      WorkbenchPlugin
+      Activator
           .getDefault()
           .getPreferenceStore()
           .setValue(IMPreferenceConstants.SMS_USED_QUANTITY,
               Integer.valueOf(allCount) - Integer.valueOf(map.get("count")));
     }
-    WorkbenchPlugin.getDefault().getPreferenceStore()
+    Activator.getDefault().getPreferenceStore()
         .setValue(IMPreferenceConstants.SMS_SETTING, map.get("setting"));
   }
 

@@ -1,0 +1,33 @@
+// Stand-in for the maker's com.o2o.messagevo.INFO: a notice with a title, text and a link, as
+// shown in a corner popup.
+package com.o2o.messagevo;
+
+public class INFO {
+	private String title;
+	private String content;
+	private String url;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}
