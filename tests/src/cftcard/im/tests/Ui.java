@@ -1,0 +1,197 @@
+package cftcard.im.tests;
+
+import static org.junit.Assert.fail;
+
+import cftcard.im.Activator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.WorkbenchPlugin;
+
+/**
+ * Drives the running workbench from the test thread: runs code on the UI thread, waits for
+ * shells, finds widgets and presses buttons the way a click does.
+ */
+public final class Ui {
+
+	public static final String OK = IDialogConstants.OK_LABEL;
+	public static final String CANCEL = IDialogConstants.CANCEL_LABEL;
+
+	private Ui() {
+	}
+
+	public static Display display() {
+		return PlatformUI.getWorkbench().getDisplay();
+	}
+
+	public static IPreferenceStore pluginStore() {
+		return Activator.getDefault().getPreferenceStore();
+	}
+
+	public static IPreferenceStore workbenchStore() {
+		return WorkbenchPlugin.getDefault().getPreferenceStore();
+	}
+
+	/** Runs on the UI thread and returns the result; exceptions fail the test. */
+	public static <T> T sync(Callable<T> callable) {
+		AtomicReference<T> result = new AtomicReference<T>();
+		AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+		display().syncExec(() -> {
+			try {
+				result.set(callable.call());
+			} catch (Throwable e) {
+				error.set(e);
+			}
+		});
+		if (error.get() != null) {
+			throw new AssertionError(error.get());
+		}
+		return result.get();
+	}
+
+	public static void run(Runnable runnable) {
+		sync(() -> {
+			runnable.run();
+			return null;
+		});
+	}
+
+	/** Starts on the UI thread without waiting, for actions that open modal dialogs. */
+	public static void async(Runnable runnable) {
+		display().asyncExec(runnable);
+		run(() -> {
+		});
+	}
+
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!sync(() -> condition.getAsBoolean())) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting until " + what);
+			}
+			sleep(100);
+		}
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits for a visible shell with this title. */
+	public static Shell shell(String title) {
+		AtomicReference<Shell> found = new AtomicReference<Shell>();
+		waitUntil("a window titled " + title, () -> {
+			for (Shell shell : display().getShells()) {
+				if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
+					found.set(shell);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found.get();
+	}
+
+	public static boolean isOpen(String title) {
+		return sync(() -> {
+			for (Shell shell : display().getShells()) {
+				if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** The widgets of a type below a composite, in tree order. */
+	public static <W extends Widget> List<W> find(Composite root, Class<W> type) {
+		List<W> found = new ArrayList<W>();
+		for (Control child : root.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(find((Composite) child, type));
+			}
+		}
+		return found;
+	}
+
+	public static Button button(Composite root, String text) {
+		return sync(() -> {
+			for (Button button : find(root, Button.class)) {
+				if (text.equals(button.getText())) {
+					return button;
+				}
+			}
+			throw new AssertionError("no button " + text);
+		});
+	}
+
+	/** Sends the widget's selection as a click does; check boxes change their state first. */
+	public static void click(Widget widget) {
+		async(() -> {
+			if (widget instanceof Button && (widget.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+				((Button) widget).setSelection(!((Button) widget).getSelection());
+			}
+			widget.notifyListeners(SWT.Selection, new Event());
+		});
+	}
+
+	public static void press(String shellTitle, String buttonText) {
+		click(button(shell(shellTitle), buttonText));
+	}
+
+	/** Answers the message box with this title and returns its message. */
+	public static String answer(String title, String buttonText) {
+		Shell shell = shell(title);
+		String message = sync(() -> {
+			StringBuilder text = new StringBuilder();
+			for (org.eclipse.swt.widgets.Label label : find(shell, org.eclipse.swt.widgets.Label.class)) {
+				text.append(label.getText());
+			}
+			return text.toString();
+		});
+		click(button(shell, buttonText));
+		waitUntil(title + " closed", () -> shell.isDisposed());
+		return message;
+	}
+
+	/** Closes every window but the workbench window, so a failed test leaves none behind. */
+	public static void closeDialogs() {
+		for (int i = 0; i < 5; i++) {
+			Shell open = sync(() -> {
+				Shell main = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+				for (Shell shell : display().getShells()) {
+					if (shell != main && !shell.isDisposed() && shell.isVisible()) {
+						return shell;
+					}
+				}
+				return null;
+			});
+			if (open == null) {
+				return;
+			}
+			async(() -> open.close());
+		}
+	}
+}
