@@ -3,7 +3,7 @@
 #   ./run.sh              the O2O server stand-in, then the workbench with the plug-in
 #   ./run.sh server       the O2O server stand-in alone
 #   ./run.sh peer U M     a customer's chat peer: user id U chatting with merchant id M
-#   ./run.sh test         the tests inside the workbench (mvn verify runs this)
+#   ./run.sh test         the tests inside the workbench (mvn verify runs this; TESTS=class,... picks some)
 # Settings: O2O_PORT (WebSocket port on localhost, 8887; tests use 18887), O2O_HOST (the O2O web
 # address the recharge page is built from). The workbench opens on $DISPLAY, or under Xvfb.
 set -u
@@ -16,11 +16,11 @@ host=${O2O_HOST:-http://localhost:8080/o2o/}
 server_cp="stubs/target/com.veldanex.stubs-1.0.0.jar:$(cat stubs/target/classpath.txt)"
 
 server() {
-	java -Do2o.port="$port" -cp "$server_cp" com.o2o.server.O2OServer
+	exec java -Do2o.port="$port" -cp "$server_cp" com.o2o.server.O2OServer
 }
 
 case "$mode" in
-	server) server; exit ;;
+	server) server ;;
 	peer) exec java -cp "$server_cp" com.o2o.server.ChatPeer "$2" "$3" "ws://localhost:$port/" ;;
 esac
 
@@ -75,7 +75,7 @@ sleep 2
 
 props=(-Do2o.ws.url="ws://localhost:$port/" -Do2o.host="$host")
 limit=()
-[ "$mode" = test ] && props+=(-Dcftcard.tests="$tests") && limit=(timeout 1200)
+[ "$mode" = test ] && props+=(-Dcftcard.tests="${TESTS:-$tests}") && limit=(timeout 1200)
 "${limit[@]}" java "${props[@]}" -Dosgi.framework="file:$plugins/org.eclipse.osgi-3.24.0.jar" \
 	-jar "$plugins/org.eclipse.equinox.launcher-1.7.100.jar" \
 	-install "$work" -configuration "$work/configuration" -consoleLog -clean

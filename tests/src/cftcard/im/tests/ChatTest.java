@@ -98,6 +98,7 @@ public class ChatTest {
 			assertTrue(Ui.sync(() -> LatestContactsDialog.getInstance().getShell().isVisible()));
 		} finally {
 			Ui.pluginStore().setDefault(IMPreferenceConstants.AUTO_OPEN_WHEN_RECV_MSG, true);
+			Ui.run(() -> LatestContactsDialog.getInstance().hide());
 		}
 	}
 

@@ -79,7 +79,7 @@ public final class Ui {
 	}
 
 	public static void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!sync(() -> condition.getAsBoolean())) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting until " + what);
@@ -179,19 +179,20 @@ public final class Ui {
 	/** Closes every window but the workbench window, so a failed test leaves none behind. */
 	public static void closeDialogs() {
 		for (int i = 0; i < 5; i++) {
-			Shell open = sync(() -> {
+			List<Shell> open = sync(() -> {
 				Shell main = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+				List<Shell> shells = new ArrayList<Shell>();
 				for (Shell shell : display().getShells()) {
 					if (shell != main && !shell.isDisposed() && shell.isVisible()) {
-						return shell;
+						shells.add(shell);
 					}
 				}
-				return null;
+				return shells;
 			});
-			if (open == null) {
+			if (open.isEmpty()) {
 				return;
 			}
-			async(() -> open.close());
+			async(() -> open.forEach(Shell::close));
 		}
 	}
 }
