@@ -11,6 +11,7 @@ import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.CMTableColumn;
 import org.eclipse.swt.widgets.Composite;
@@ -54,6 +55,8 @@ public abstract class CMViewPart extends ViewPart {
 
 	@Override
 	public void createPartControl(Composite parent) {
+		// The subclass lays its composite out with GridData.
+		parent.setLayout(new GridLayout());
 		createComposite(parent);
 		if (queryBtn != null) {
 			queryBtn.addSelectionListener(new SelectionAdapter() {
