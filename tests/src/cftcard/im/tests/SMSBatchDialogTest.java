@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.veldanex.server.util.CommandUtil;
 
-import java.util.Calendar;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -118,12 +116,7 @@ public class SMSBatchDialogTest {
 		assertFalse(Ui.sync(() -> Ui.button(shell, "发送").isEnabled()));
 		Ui.press("短信群发", "保存");
 		assertTrue(Ui.answer("输入提示", Ui.OK).contains("不能早于当前时间"));
-		Ui.run(() -> {
-			Calendar tomorrow = Calendar.getInstance();
-			tomorrow.add(Calendar.DATE, 1);
-			Ui.find(shell, DateTime.class).get(0).setDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
-					tomorrow.get(Calendar.DATE));
-		});
+		Sms.scheduleTomorrow(shell);
 		Ui.press("短信群发", "保存");
 		Ui.waitUntil("the dialog closed", () -> shell.isDisposed());
 		// The refused try had already saved its draft, without a schedule.

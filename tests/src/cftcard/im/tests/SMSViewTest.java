@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.veldanex.server.util.CommandUtil;
 
-import java.util.Calendar;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -145,12 +143,7 @@ public class SMSViewTest {
 		Shell shell = Ui.shell("短信定时设置");
 		Ui.press("短信定时设置", "确定");
 		assertTrue(Ui.answer("输入提示", Ui.OK).contains("不能早于当前时间"));
-		Ui.run(() -> {
-			Calendar tomorrow = Calendar.getInstance();
-			tomorrow.add(Calendar.DATE, 1);
-			Ui.find(shell, DateTime.class).get(0).setDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
-					tomorrow.get(Calendar.DATE));
-		});
+		Sms.scheduleTomorrow(shell);
 		Ui.press("短信定时设置", "确定");
 		assertTrue(Ui.answer("提示", Ui.OK).contains("设置成功"));
 		assertEquals(1, Sms.records(content).stream().filter(s -> s.getScheduleTime() != null).count());

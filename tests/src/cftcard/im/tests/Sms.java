@@ -7,11 +7,14 @@ import com.veldanex.server.service.CftSmsService;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.CommandUtil;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.PlatformUI;
@@ -56,6 +59,16 @@ public final class Sms {
 		Ui.run(() -> CommandUtil.executeCommand("com.veldanex.im.handlers.SMSUpdateInfoHandler"));
 		Ui.waitUntil("the balance", () -> Ui.pluginStore().getInt(IMPreferenceConstants.SMS_QUANTITY) >= 0);
 		return Ui.pluginStore().getInt(IMPreferenceConstants.SMS_QUANTITY);
+	}
+
+	/** Sets the schedule date in this window to tomorrow. */
+	public static void scheduleTomorrow(Shell shell) {
+		Ui.run(() -> {
+			Calendar tomorrow = Calendar.getInstance();
+			tomorrow.add(Calendar.DATE, 1);
+			Ui.find(shell, DateTime.class).get(0).setDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH),
+					tomorrow.get(Calendar.DATE));
+		});
 	}
 
 	/** The first table in the workbench window: the SMS view's. */
