@@ -96,30 +96,24 @@ public final class Ui {
 		}
 	}
 
+	/** The visible shell with this title, or null; call on the UI thread. */
+	private static Shell openShell(String title) {
+		for (Shell shell : display().getShells()) {
+			if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
+				return shell;
+			}
+		}
+		return null;
+	}
+
 	/** Waits for a visible shell with this title. */
 	public static Shell shell(String title) {
-		AtomicReference<Shell> found = new AtomicReference<Shell>();
-		waitUntil("a window titled " + title, () -> {
-			for (Shell shell : display().getShells()) {
-				if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
-					found.set(shell);
-					return true;
-				}
-			}
-			return false;
-		});
-		return found.get();
+		waitUntil("a window titled " + title, () -> openShell(title) != null);
+		return sync(() -> openShell(title));
 	}
 
 	public static boolean isOpen(String title) {
-		return sync(() -> {
-			for (Shell shell : display().getShells()) {
-				if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText())) {
-					return true;
-				}
-			}
-			return false;
-		});
+		return sync(() -> openShell(title) != null);
 	}
 
 	/** The widgets of a type below a composite, in tree order. */

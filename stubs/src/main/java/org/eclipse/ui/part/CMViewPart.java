@@ -58,31 +58,25 @@ public abstract class CMViewPart extends ViewPart {
 		// The subclass lays its composite out with GridData.
 		parent.setLayout(new GridLayout());
 		createComposite(parent);
-		if (queryBtn != null) {
-			queryBtn.addSelectionListener(new SelectionAdapter() {
-				@Override
-				public void widgetSelected(SelectionEvent e) {
-					initQuery();
-					initData();
-				}
-			});
-		}
-		if (deleteBtn != null) {
-			deleteBtn.addSelectionListener(new SelectionAdapter() {
-				@Override
-				public void widgetSelected(SelectionEvent e) {
-					delete();
-				}
-			});
-		}
-		if (allCheckColumn != null) {
-			allCheckColumn.addSelectionListener(new SelectionAdapter() {
-				@Override
-				public void widgetSelected(SelectionEvent e) {
-					toggleAllChecked();
-				}
-			});
-		}
+		queryBtn.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				initQuery();
+				initData();
+			}
+		});
+		deleteBtn.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				delete();
+			}
+		});
+		allCheckColumn.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				toggleAllChecked();
+			}
+		});
 		initQuery();
 		initData();
 	}
@@ -104,9 +98,6 @@ public abstract class CMViewPart extends ViewPart {
 	}
 
 	private void toggleAllChecked() {
-		if (table == null || table.isDisposed()) {
-			return;
-		}
 		TableItem[] items = table.getItems();
 		boolean allChecked = getCheckedRows().length == items.length;
 		for (TableItem item : items) {
@@ -119,11 +110,9 @@ public abstract class CMViewPart extends ViewPart {
 	 */
 	protected Object[] getCheckedRows() {
 		List<Object> rows = new ArrayList<Object>();
-		if (table != null && !table.isDisposed()) {
-			for (TableItem item : table.getItems()) {
-				if (item.getChecked() && item.getData() != null) {
-					rows.add(item.getData());
-				}
+		for (TableItem item : table.getItems()) {
+			if (item.getChecked() && item.getData() != null) {
+				rows.add(item.getData());
 			}
 		}
 		return rows.toArray();
@@ -140,9 +129,6 @@ public abstract class CMViewPart extends ViewPart {
 	 * Queries the current page through the service and shows it in the table.
 	 */
 	public void initData() {
-		if (cftBaseService == null || tableViewer == null || tableViewer.getControl().isDisposed()) {
-			return;
-		}
 		cftBaseService.findPagerResult(po, obj);
 		tableViewer.setInput(po.getResult());
 	}
@@ -162,9 +148,6 @@ public abstract class CMViewPart extends ViewPart {
 	 * Shows and enables the operation group.
 	 */
 	public void initOperateGroup() {
-		if (operateGroup == null || operateGroup.isDisposed()) {
-			return;
-		}
 		operateGroup.setVisible(true);
 		operateGroup.setEnabled(true);
 		operateGroup.getParent().layout(true, true);
@@ -180,10 +163,6 @@ public abstract class CMViewPart extends ViewPart {
 
 	@Override
 	public void setFocus() {
-		if (table != null && !table.isDisposed()) {
-			table.setFocus();
-		} else if (composite != null && !composite.isDisposed()) {
-			composite.setFocus();
-		}
+		table.setFocus();
 	}
 }
