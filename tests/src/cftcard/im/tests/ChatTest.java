@@ -11,8 +11,12 @@ import com.veldanex.im.SessionManager;
 import com.veldanex.im.dialog.LatestContactsDialog;
 import com.veldanex.im.messagevo.Contact;
 import com.veldanex.im.messagevo.ContactListVO;
+import com.veldanex.im.util.IMMessageConstants;
 import com.veldanex.im.util.IMPreferenceConstants;
 import com.veldanex.server.util.JSONUtil;
+import com.veldanex.server.websocket.DefaultWebSocketClient;
+import com.o2o.messagevo.HeadVO;
+import com.o2o.messagevo.MessageVO;
 
 import java.util.List;
 
@@ -39,6 +43,16 @@ public class ChatTest {
 
 	private static String log(String userId) {
 		return new ChatLogManager().loadChatLog(userId);
+	}
+
+	/** Asks the server for the customer's profile, as the chat window does, and waits until it is stored. */
+	private static void profileArrives(String userId) {
+		String key = IMPreferenceConstants.USER_INFORMATION_PREFIX + userId;
+		Ui.workbenchStore().setToDefault(key);
+		HeadVO head = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP, IMMessageConstants.DATA_MODE_JSON, "02002");
+		DefaultWebSocketClient.getInstance().send(new MessageVO(head, "{\"userId\":\"" + userId + "\",\"merId\":\"M001\"}"));
+		Ui.waitUntil("the profile stored", () -> Ui.workbenchStore().contains(key));
+		Ui.sleep(500);
 	}
 
 	@Test
@@ -73,6 +87,7 @@ public class ChatTest {
 			Ui.click(Ui.button(shell, "聊天记录"));
 			assertEquals(800, (int) Ui.sync(() -> shell.getSize().x));
 			assertTrue(Ui.sync(() -> Ui.find(shell, Text.class).stream().anyMatch(t -> t.getText().equals(log("u1")))));
+			assertEquals(List.of(), Ui.errorsDuring(() -> profileArrives("u1")));
 			Ui.click(Ui.button(shell, "聊天记录"));
 			assertEquals(600, (int) Ui.sync(() -> shell.getSize().x));
 
@@ -86,7 +101,7 @@ public class ChatTest {
 		ToolBar bar = StartupTest.chatToolBar();
 		Ui.workbenchStore().setToDefault(IMPreferenceConstants.MESSAGE_BOX);
 		// As the status-line menu's switch does it.
-		Ui.pluginStore().setDefault(IMPreferenceConstants.AUTO_OPEN_WHEN_RECV_MSG, false);
+		Ui.pluginStore().setValue(IMPreferenceConstants.AUTO_OPEN_WHEN_RECV_MSG, false);
 		try (Peer peer = new Peer("u2")) {
 			peer.chat("M001", "在吗");
 			Ui.waitUntil("u2 in the message box", () -> new MessageBoxManager().loadMessageBox().getUserIdList().contains("u2"));
@@ -97,7 +112,7 @@ public class ChatTest {
 			assertTrue(new MessageBoxManager().loadMessageBox().getUserIdList().isEmpty());
 			assertTrue(Ui.sync(() -> LatestContactsDialog.getInstance().getShell().isVisible()));
 		} finally {
-			Ui.pluginStore().setDefault(IMPreferenceConstants.AUTO_OPEN_WHEN_RECV_MSG, true);
+			Ui.pluginStore().setToDefault(IMPreferenceConstants.AUTO_OPEN_WHEN_RECV_MSG);
 			Ui.run(() -> LatestContactsDialog.getInstance().hide());
 		}
 	}

@@ -7,9 +7,13 @@ import cftcard.im.Activator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
@@ -93,6 +97,25 @@ public final class Ui {
 			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the action and returns the errors logged meanwhile, such as an exception on the UI thread. */
+	public static List<String> errorsDuring(Runnable action) {
+		List<String> errors = new CopyOnWriteArrayList<String>();
+		ILogListener listener = (status, plugin) -> {
+			if (status.getSeverity() == IStatus.ERROR) {
+				errors.add(status.getMessage() + ": " + status.getException());
+			}
+		};
+		Platform.addLogListener(listener);
+		try {
+			action.run();
+			run(() -> {
+			});
+			return errors;
+		} finally {
+			Platform.removeLogListener(listener);
 		}
 	}
 

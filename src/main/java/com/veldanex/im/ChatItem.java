@@ -8,10 +8,13 @@ import com.veldanex.im.util.IMPreferenceConstants;
 
 import org.eclipse.jface.action.StatusLineContributionItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -42,14 +45,13 @@ public class ChatItem extends StatusLineContributionItem {
 		Menu menu = new Menu(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.POP_UP);
 		MenuItem autoOpenItem = new MenuItem(menu, SWT.CHECK);
 		autoOpenItem.setText("来消息时自动弹出窗口");
-		autoOpenItem.setSelection(true);
+		autoOpenItem.setSelection(Activator.getDefault().getPreferenceStore().getBoolean(IMPreferenceConstants.AUTO_OPEN_WHEN_RECV_MSG));
 		autoOpenItem.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				System.out.println(autoOpenItem.getSelection());
-				// Writes the toggle as the preference default, not as a set value, so it changes
-				// the stored value only where none was set explicitly.
-				Activator.getDefault().getPreferenceStore().setDefault(IMPreferenceConstants.AUTO_OPEN_WHEN_RECV_MSG, autoOpenItem.getSelection());
+				// Stores the toggle as the preference's value.
+				Activator.getDefault().getPreferenceStore().setValue(IMPreferenceConstants.AUTO_OPEN_WHEN_RECV_MSG, autoOpenItem.getSelection());
 			}
 		});
 		toolBar = new ToolBar(parent, SWT.FLAT);
@@ -59,8 +61,15 @@ public class ChatItem extends StatusLineContributionItem {
 		toolBar.setLayout(layout1);
 		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
 		item.setWidth(20);
-		// A new Image is created on every fill and is never disposed here.
-		item.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.im", "icons/chat.png").createImage());
+		// A new Image is created on every fill and is disposed with its tool bar.
+		final Image image = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.im", "icons/chat.png").createImage();
+		item.setImage(image);
+		toolBar.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
 		item.setToolTipText("打开联系人列表");
 		item.addSelectionListener(new SelectionAdapter() {
 			@Override

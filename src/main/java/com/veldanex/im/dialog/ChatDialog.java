@@ -14,6 +14,8 @@ import com.o2o.messagevo.HeadVO;
 import com.o2o.messagevo.MessageVO;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MsgDialog;
@@ -70,8 +72,8 @@ public class ChatDialog extends CMDialog implements IMSession {
 		super(null);
 		setShellStyle(SWT.DIALOG_TRIM | SWT.RESIZE);
 		this.userId = userId;
-		// An empty merchant id blocks sending in okPressed and is carried into the user info
-		// request in fillUserInfo.
+		// An empty merchant id is carried into the user info request in fillUserInfo; okPressed
+		// reads the id again and blocks sending while it is empty.
 		this.merId = WorkbenchPlugin.getDefault().getPreferenceStore()
 				.getString("o2oMerchantId");
 		this.chatLogManager = new ChatLogManager();
@@ -136,6 +138,7 @@ public class ChatDialog extends CMDialog implements IMSession {
 					openHistory = true;
 
 					userInfoLabel.dispose();
+					imageComp.getBackgroundImage().dispose();
 					imageComp.dispose();
 					historyText = new Text(userInfoComp, SWT.READ_ONLY | SWT.WRAP
 							| SWT.V_SCROLL);
@@ -202,15 +205,16 @@ public class ChatDialog extends CMDialog implements IMSession {
 
 	/**
 	 * Loads the default portrait and scales it to the 145x145 size of the image panel; each call
-	 * makes a new Image.
+	 * makes a new Image, which is disposed with the image panel it is set on.
 	 */
 	private Image getImage() {
 		Image image = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.im",
 				"icons/defaultPortrait.jpg").createImage();
-		image = new Image(Display.getDefault(), image.getImageData()
+		Image scaled = new Image(Display.getDefault(), image.getImageData()
 				.scaledTo(145, 145));
+		image.dispose();
 
-		return image;
+		return scaled;
 	}
 
 	@Override
@@ -231,6 +235,7 @@ public class ChatDialog extends CMDialog implements IMSession {
 
 	@Override
 	protected void okPressed() {
+		merId = WorkbenchPlugin.getDefault().getPreferenceStore().getString("o2oMerchantId");
 		String message = messageText.getText();
 		// Only an empty string is rejected; whitespace-only text is still sent.
 		if ("".equals(message)) {
@@ -243,7 +248,7 @@ public class ChatDialog extends CMDialog implements IMSession {
 			return;
 		}
 
-		if (merId == ""||merId==null) {
+		if ("".equals(merId)||merId==null) {
 			MsgDialog.openInformation(null, "商户注册提示", "请先在系统管理-参数设置-网络推广-商户入驻页或登陆http://www.merchant-portal.example完成商户注册,并在网络推广页\n设置您的\"商户ID\"和\"身份识别码\".");
 			PreferenceDialog registryDialog = PreferencesUtil.createPreferenceDialogOn(null, //$NON-NLS-1$
 					"com.veldanex.webapp.shopAdd", null, null); //$NON-NLS-1$
@@ -310,7 +315,7 @@ public class ChatDialog extends CMDialog implements IMSession {
 						IMPreferenceConstants.USER_INFORMATION_PREFIX + userId);
 		// A missing preference key comes back as an empty string, so this branch asks the server
 		// for the profile; the reply reaches updateUserInfo, which stores it for next time.
-		if (userInfoText != null && userInfoText != "") {
+		if (userInfoText != null && !"".equals(userInfoText)) {
 			UserInfo userInfo = (UserInfo) JSONUtil.text2vo(userInfoText,
 					UserInfo.class);
 			setUserInfoText(userInfo);
@@ -318,8 +323,10 @@ public class ChatDialog extends CMDialog implements IMSession {
 			HeadVO head = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP,
 					IMMessageConstants.DATA_MODE_JSON,
 					"02002");
-			MessageVO mvo = new MessageVO(head, "{\"userId\":\"" + userId
-					+ "\"; \"merId\":\"" + merId + "\"}");
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("userId", userId);
+			map.put("merId", merId);
+			MessageVO mvo = new MessageVO(head, JSONUtil.vo2text(map));
 			DefaultWebSocketClient.getInstance().send(mvo);
 		}
 	}
@@ -384,6 +391,8 @@ public class ChatDialog extends CMDialog implements IMSession {
 	public boolean close() {
 		// Removes the session first so later incoming messages do not reach a dialog being closed.
 		SessionManager.getInstance().closeSession(userId);
+		if (imageComp != null && !imageComp.isDisposed())
+			imageComp.getBackgroundImage().dispose();
 		return super.close();
 	}
 
@@ -400,7 +409,10 @@ public class ChatDialog extends CMDialog implements IMSession {
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				setUserInfoText(userInfo);
+				// With history open, or the dialog closed, the label is gone; the stored profile
+				// fills the next one.
+				if (!userInfoLabel.isDisposed())
+					setUserInfoText(userInfo);
 			}
 		});
 	}
@@ -416,7 +428,6 @@ public class ChatDialog extends CMDialog implements IMSession {
 			sb.append("手机: ").append(userInfo.getMobile()).append("\n\n");
 			sb.append("邮箱: ").append(userInfo.getEmail()).append("\n\n");
 		}
-		// Runs asynchronously, so if history is open this label may already be disposed.
 		this.userInfoLabel.setText(sb.toString());
 	}
 }

@@ -3,11 +3,14 @@
 // seeded from JSON (system property o2o.data, a file; default the class path resource
 // data/o2o-server.json), listens on localhost at port o2o.port (default 8887), answers 03001,
 // 03002 and 02002 on the asking connection and relays 02001 chats to the connection of their "to".
+// Message bodies are read as strict JSON; a body that is not is ignored.
 package com.o2o.server;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +27,9 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.o2o.messagevo.HeadVO;
 import com.o2o.messagevo.MessageConstants;
 import com.o2o.messagevo.MessageVO;
@@ -143,6 +149,10 @@ public class O2OServer extends WebSocketServer {
 			System.out.println("  ignored: not a message");
 			return;
 		}
+		if (!isJson(message.getBody())) {
+			System.out.println("  ignored: the body is not JSON");
+			return;
+		}
 		String typeCode = message.getHead().getTypeCode();
 		Map<String, String> body = JSONUtil.text2map(message.getBody());
 		register(body.get("merId"), conn);
@@ -157,6 +167,17 @@ public class O2OServer extends WebSocketServer {
 			relay(body.get("to"), text);
 		} else {
 			System.out.println("  ignored: unknown type code " + typeCode);
+		}
+	}
+
+	/** Whether the text is one JSON value, read strictly (no ';' between the pairs of an object). */
+	private static boolean isJson(String text) {
+		try {
+			JsonReader reader = new JsonReader(new StringReader(text));
+			new Gson().getAdapter(JsonElement.class).read(reader);
+			return reader.peek() == JsonToken.END_DOCUMENT;
+		} catch (IOException | RuntimeException e) {
+			return false;
 		}
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for the maker's com.veldanex.server.util.JSONUtil: turns JSON text into objects and
 // back, handing the work on to Gson. Reading is lenient (for example ';' may separate the pairs of
-// an object, as the plug-in writes {"userId":"u1"; "merId":"M001"}).
+// an object).
 package com.veldanex.server.util;
 
 import java.lang.reflect.Field;
