@@ -13,8 +13,10 @@ import com.o2o.messagevo.MessageVO;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -26,6 +28,9 @@ import org.eclipse.ui.internal.WorkbenchPlugin;
 public class SMSTimeSender extends Thread {
 
   private CftSmsService smsService;
+
+  /** Id and schedule time of each message handed to the server: sent once, whatever its reply. */
+  private Set<String> sentIds = new HashSet<String>();
 
   public SMSTimeSender() {
     smsService = ServiceFactory.getInstance().getSmsService();
@@ -46,8 +51,9 @@ public class SMSTimeSender extends Thread {
       List<SMSendBox> sendItemList = smsService.findScheduledSMS();
       for (SMSendBox sendItem : sendItemList) {
         // Date.compareTo returns 1 only when the schedule time is later than now. Items that are
-        // due, or overdue, are sent.
-        if (sendItem.getScheduleTime().compareTo(new Date()) == 1)
+        // due, or overdue, are sent once for that time.
+        if (sendItem.getScheduleTime().compareTo(new Date()) == 1
+            || !sentIds.add(sendItem.getId() + "@" + sendItem.getScheduleTime().getTime()))
           continue;
         Map<String, String> map = new HashMap<String, String>();
         map.put("mobiles", sendItem.getMobile());
@@ -60,8 +66,8 @@ public class SMSTimeSender extends Thread {
             new HeadVO(IMMessageConstants.DATA_SOURCE_RCP, IMMessageConstants.DATA_MODE_JSON,
                 "03002");
         MessageVO mvo = new MessageVO(headVO, JSONUtil.vo2text(map));
-        // Items are not marked as sent here, only when a successful reply arrives. Until then,
-        // each poll can send them again.
+        // Items are marked as sent only when a successful reply arrives; sentIds keeps a slow,
+        // failed or lost reply from sending them again.
         DefaultWebSocketClient.getInstance().send(mvo);
       }
 
