@@ -41,11 +41,11 @@ public class SMSViewTest {
 		box(1);
 	}
 
-	/** Selects the draft box (1) or the sent box (2) in the tree. */
+	/** Selects the tree's root (0), the draft box (1) or the sent box (2). */
 	private void box(int index) {
-		Ui.async(() -> {
+		Ui.run(() -> {
 			Tree tree = Ui.find(view, Tree.class).get(0);
-			TreeItem item = tree.getItem(0).getItem(index - 1);
+			TreeItem item = index == 0 ? tree.getItem(0) : tree.getItem(0).getItem(index - 1);
 			tree.setSelection(item);
 			Event event = new Event();
 			event.item = item;
@@ -76,6 +76,8 @@ public class SMSViewTest {
 		assertEquals(1, rows("", "", content));
 		box(1);
 		assertEquals(1, rows("", "", content));
+		assertEquals(List.of(), Ui.errorsDuring(() -> box(0)));
+		assertEquals(1, (int) Ui.sync(() -> table.getItemCount()));
 
 		Ui.async(() -> {
 			table.setSelection(0);

@@ -30,7 +30,6 @@ import org.apache.commons.lang.StringUtils;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
-import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -48,7 +47,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -183,7 +181,7 @@ public class SMSView extends CMViewPart {
 		((GridData)tplSettingBtn.getLayoutData()).horizontalSpan = 2;
 		
 		//创建表格
-		tableViewer = new TableViewer(composite, SWT.CHECK | SWT.BORDER | SWT.FULL_SELECTION |SWT.MULTI);
+		tableViewer = CheckboxTableViewer.newCheckList(composite, SWT.BORDER | SWT.FULL_SELECTION |SWT.MULTI);
 		
 		table = tableViewer.getTable();
 		table.setLinesVisible(true);
@@ -210,12 +208,12 @@ public class SMSView extends CMViewPart {
 		buildListener();
 		createMenu();
 		
-		// The view opens on the draft box, so status starts as "0". The send and schedule buttons
-		// start disabled even though the tree listener enables them for drafts.
+		// The view opens on the draft box, so status starts as "0" and the send and schedule
+		// buttons start enabled, as the tree listener sets them for drafts.
 		tree.setSelection(draftBoxItem);
 		status="0";
-		sendBtn.setEnabled(false);
-		scheduleBtn.setEnabled(false);
+		sendBtn.setEnabled(true);
+		scheduleBtn.setEnabled(true);
 	}
 
 	private void buildListener() {
@@ -226,7 +224,7 @@ public class SMSView extends CMViewPart {
 				// getSelectionIndex returns -1 when nothing is selected, so obj may be null.
 				Object[] obj = (Object[]) tableViewer.getElementAt(table.getSelectionIndex());
 				if (obj != null) {
-					SMSDetailDialog detailDialog = new SMSDetailDialog(new Shell(),obj);
+					SMSDetailDialog detailDialog = new SMSDetailDialog(table.getShell(),obj);
 					detailDialog.open();
 				}
 			}
@@ -237,12 +235,12 @@ public class SMSView extends CMViewPart {
 			public void widgetSelected(SelectionEvent e){
 				TreeItem item = (TreeItem) e.item;
 				// Only drafts can be sent or scheduled; after switching boxes the query is rebuilt
-				// before data is reloaded.
-				if((int)item.getData()==1){
+				// before data is reloaded. The root item carries no data and keeps the box shown.
+				if(Integer.valueOf(1).equals(item.getData())){
 					 status = "1";
 					 sendBtn.setEnabled(false);
 					 scheduleBtn.setEnabled(false);
-				}else if((int)item.getData()==2){
+				}else if(Integer.valueOf(2).equals(item.getData())){
 					status="0";
 					sendBtn.setEnabled(true);
 					scheduleBtn.setEnabled(true);
@@ -256,7 +254,7 @@ public class SMSView extends CMViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				int ret= new SMSBatchDialog(new Shell()).open();
+				int ret= new SMSBatchDialog(table.getShell()).open();
 				// The view is refreshed only for return code 0 or the save-draft button.
 				if(ret==0||ret==SMSBatchDialog.SAVE_DRAFT_BTN_ID){
 					UIUtil.refreshView("com.veldanex.im.view.SMSView");
@@ -268,8 +266,8 @@ public class SMSView extends CMViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e){
 				
-				// Wraps the same table to read the checked rows rather than the selected ones.
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				// Reads the checked rows rather than the selected ones.
+				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				Object[] selectedRows = null;
 				selectedRows = ctv.getCheckedElements();
 				
@@ -326,7 +324,7 @@ public class SMSView extends CMViewPart {
 			@Override
 			public void widgetSelected(SelectionEvent e){
 				
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
 				Object[] selectedRows = null;
 				selectedRows = ctv.getCheckedElements();
 				
@@ -410,7 +408,7 @@ public class SMSView extends CMViewPart {
 			public void handleEvent(Event event) {
 				Object[] obj = (Object[]) tableViewer.getElementAt(table.getSelectionIndex());
 				if (obj != null) {
-					SMSDetailDialog detailDialog = new SMSDetailDialog(new Shell(),obj);
+					SMSDetailDialog detailDialog = new SMSDetailDialog(table.getShell(),obj);
 					detailDialog.open();
 				}
 			}
