@@ -119,8 +119,8 @@ public class SMSBatchDialogTest {
 		Sms.scheduleTomorrow(shell);
 		Ui.press("短信群发", "保存");
 		Ui.waitUntil("the dialog closed", () -> shell.isDisposed());
-		// The refused try had already saved its draft, without a schedule.
-		assertEquals(List.of("0", "0"), Sms.statuses(content));
+		// The refused try saved nothing.
+		assertEquals(List.of("0"), Sms.statuses(content));
 		assertEquals(1, Sms.records(content).stream().filter(s -> s.getScheduleTime() != null).count());
 	}
 }

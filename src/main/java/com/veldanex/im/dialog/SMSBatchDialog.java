@@ -32,7 +32,6 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
-import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -70,7 +69,7 @@ public class SMSBatchDialog extends CMDialog {
 
 	public static int SAVE_DRAFT_BTN_ID = 2;
 
-	private TableViewer tableViewer;
+	private CheckboxTableViewer tableViewer;
 	private Table table;
 	private Text nameText;
 	private Button tplCheckBox;
@@ -140,7 +139,7 @@ public class SMSBatchDialog extends CMDialog {
 		customerListGroup.setText("请选择要发送的会员");
 		customerListGroup.setLayout(new GridLayout(1, false));
 		customerListGroup.setLayoutData(new GridData(GridData.FILL_BOTH));
-		tableViewer = new TableViewer(customerListGroup, SWT.CHECK | SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
+		tableViewer = CheckboxTableViewer.newCheckList(customerListGroup, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION);
 		table = tableViewer.getTable();
 		table.setLinesVisible(true);
 		table.setHeaderVisible(true);
@@ -157,9 +156,9 @@ public class SMSBatchDialog extends CMDialog {
 		allCheckColumn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// A checkbox viewer wrapped around the same table reads and sets its check states.
-				// If any row is unchecked, all rows are checked; otherwise all are cleared.
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				// The checkbox viewer reads and sets the table's check states. If any row is
+				// unchecked, all rows are checked; otherwise all are cleared.
+				CheckboxTableViewer ctv = tableViewer;
 				if (ctv != null && ctv.getCheckedElements().length != table.getItemCount()) {
 					ctv.setAllChecked(true);
 				} else if (ctv != null && ctv.getCheckedElements().length == table.getItemCount()) {
@@ -211,8 +210,8 @@ public class SMSBatchDialog extends CMDialog {
 
 		buildListener();
 
-		// The first query runs with empty filters, which loads every customer from the page in
-		// pageText.
+		// The first query runs with empty filters, which loads every customer from the first
+		// page.
 		initData();
 
 		// The template area starts hidden until its check box is ticked.
@@ -303,10 +302,8 @@ public class SMSBatchDialog extends CMDialog {
 
 	public void initData() {
 		query();
-		// Typed page number minus one, but never below 1. For example, "3" becomes 2, and both "1"
-		// and "2" become 1. parseInt throws NumberFormatException if pageText is not a whole
-		// number.
-		int pageIndex = Integer.parseInt(pageText.getText().trim()) - 1 > 0 ? Integer.parseInt(pageText.getText().trim()) - 1 : 1;
+		// A query, with its filters new or not, starts again from the first page.
+		int pageIndex = 1;
 		this.po.setPageIndex(pageIndex);
 		this.customerService.findPagerResult(po, obj);
 		tableViewer.setInput(po.getResult());
@@ -335,8 +332,8 @@ public class SMSBatchDialog extends CMDialog {
 		prevPageBtn.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDown(MouseEvent e) {
-				// Previous page uses the same rule as initData: the shown page minus one, with a
-				// floor of 1. From page 1 it stays on page 1.
+				// Previous page is the shown page minus one, with a floor of 1. From page 1 it
+				// stays on page 1.
 				int pageIndex = Integer.parseInt(pageText.getText().trim()) - 1 > 0 ? Integer.parseInt(pageText.getText().trim()) - 1 : 1;
 				po.setPageIndex(pageIndex);
 				customerService.findPagerResult(po, obj);
@@ -376,8 +373,9 @@ public class SMSBatchDialog extends CMDialog {
 
 	@Override
 	protected void okPressed() {
-		// Sending needs a merchant id from the workbench preferences. Without one, the preference
-		// page for entering it opens instead, and the dialog stays open.
+		// Sending needs a merchant id from the workbench preferences, read again on each press.
+		// Without one, the preference page for entering it opens instead, and the dialog stays open.
+		merId = WorkbenchPlugin.getDefault().getPreferenceStore().getString("o2oMerchantId");
 		if (merId != null && !"".equals(merId)) {
 			// 结果:手机号码集合;用户Id集合
 			Map<String, String> m = getSelectedCustomerInfo();
@@ -424,22 +422,20 @@ public class SMSBatchDialog extends CMDialog {
 				if (map == null) {
 					return;
 				}
-				// The draft is saved before the schedule is checked.
+				// Both DateTime.getMonth and GregorianCalendar count months from zero, so the
+				// month passes straight across.
+				Calendar setTime = new GregorianCalendar(dateDT.getYear(), dateDT.getMonth(), dateDT.getDay(), timeDT.getHours(),
+						timeDT.getMinutes(), timeDT.getSeconds());
+				Calendar nowTime = new GregorianCalendar();
+				nowTime.setTime(new Date());
+				// When scheduling, only a time strictly later than now passes. A time equal to now
+				// is rejected along with earlier ones, before any draft is saved.
+				if (scheduleCheck.getSelection() && setTime.compareTo(nowTime) != 1) {
+					MsgDialog.openInformation(null, "输入提示", "定时发送时间不能早于当前时间");
+					return;
+				}
 				String ids = smsService.saveSMS(map.get("mobiles"), map.get("customerIds"), infoText.getText());
 				if (scheduleCheck.getSelection()) {
-					// Both DateTime.getMonth and GregorianCalendar count months from zero, so the
-					// month passes straight across.
-					Calendar setTime = new GregorianCalendar(dateDT.getYear(), dateDT.getMonth(), dateDT.getDay(), timeDT.getHours(),
-							timeDT.getMinutes(), timeDT.getSeconds());
-					Calendar nowTime = new GregorianCalendar();
-					nowTime.setTime(new Date());
-					// Only a time strictly later than now passes. A time equal to now is rejected
-					// along with earlier ones. The drafts saved just above stay saved even when
-					// this check fails.
-					if (setTime.compareTo(nowTime) != 1) {
-						MsgDialog.openInformation(null, "输入提示", "定时发送时间不能早于当前时间");
-						return;
-					}
 					// saveSMS returns ids joined by ";", and each one gets the same scheduled
 					// time.
 					for (String id : ids.split(";")) {
@@ -477,7 +473,7 @@ public class SMSBatchDialog extends CMDialog {
 	 * content is blank. Callers must stop when they get null.
 	 */
 	private Map<String, String> getSelectedCustomerInfo() {
-		CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+		CheckboxTableViewer ctv = tableViewer;
 		Object[] selectedRows = ctv.getCheckedElements();
 		if (selectedRows.length == 0) {
 			MsgDialog.openInformation(null, "提示", "请选择要发送短信的会员!");

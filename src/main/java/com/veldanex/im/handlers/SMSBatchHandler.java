@@ -8,14 +8,15 @@ import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.handlers.HandlerUtil;
 
 public class SMSBatchHandler extends AbstractHandler {
 
   /**
-   * The dialog gets a new top-level Shell instead of the shell of the active window.
+   * The dialog's parent is the shell of the active window.
    */
   public Object execute(ExecutionEvent event) throws ExecutionException {
-    Shell activeShell = new Shell();
+    Shell activeShell = HandlerUtil.getActiveShell(event);
     int ret = new SMSBatchDialog(activeShell).open();
     // The SMS view is refreshed when the user either sends (OK) or saves a draft, because both
     // change its contents.
