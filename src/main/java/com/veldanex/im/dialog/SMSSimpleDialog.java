@@ -38,8 +38,8 @@ public class SMSSimpleDialog extends CMDialog {
 	public SMSSimpleDialog(Shell parentShell,String telephone,String msg) {
 		super(parentShell);
 		setShellStyle(getShellStyle()|SWT.RESIZE);
-		// The merchant id is read once, when the dialog is built. An empty value means the
-		// merchant is not registered, and okPressed refuses to send.
+		// The merchant id is read when the dialog is built and again on each send. An empty value
+		// means the merchant is not registered, and okPressed refuses to send.
 		this.merId = WorkbenchPlugin.getDefault().getPreferenceStore().getString("o2oMerchantId");
 		this.telephone = telephone;
 		this.msg = msg;
@@ -81,6 +81,7 @@ public class SMSSimpleDialog extends CMDialog {
 	protected void okPressed() {
 		// Without a merchant id, the registration preference page opens and this dialog stays
 		// open. Nothing is sent.
+		this.merId = WorkbenchPlugin.getDefault().getPreferenceStore().getString("o2oMerchantId");
 		if(this.merId == null || this.merId.isEmpty()){
 			MsgDialog.openInformation(null, "商户注册提示", "请先在系统管理-参数设置-网络推广-商户入驻页或登陆http://www.shop-portal.example完成商户注册,并在网络推广页\n设置您的\"商户ID\"和\"身份识别码\".");
 			PreferenceDialog registryDialog = PreferencesUtil.createPreferenceDialogOn(null, "com.veldanex.webapp.shopAdd", null, null);

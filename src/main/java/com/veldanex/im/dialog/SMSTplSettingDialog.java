@@ -123,10 +123,10 @@ public class SMSTplSettingDialog extends CMDialog {
 		allCheckColumn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// A second viewer wraps the same table to read and set its checks. If not every
-				// row is checked, all rows become checked; otherwise all are cleared. An empty
-				// table counts as fully checked, so it just clears.
-				CheckboxTableViewer ctv = new CheckboxTableViewer(tableViewer.getTable());
+				// The table's viewer reads and sets its checks. If not every row is checked, all
+				// rows become checked; otherwise all are cleared. An empty table counts as fully
+				// checked, so it just clears.
+				CheckboxTableViewer ctv = tableViewer;
 				if (ctv != null && ctv.getCheckedElements().length != table.getItemCount()) {
 					ctv.setAllChecked(true);
 				} else if (ctv != null && ctv.getCheckedElements().length == table.getItemCount()) {

@@ -44,8 +44,8 @@ IWorkbenchPreferencePage {
 	private int setting;
 	
 	/**
-	 * The merchant id is read once, from the workbench store rather than this plug-in's store, so
-	 * a later change shows only on a new page.
+	 * The merchant id is read from the workbench store rather than this plug-in's store, here and
+	 * again before a recharge.
 	 */
 	public SMSPage() {
 		super(FieldEditorPreferencePage.GRID);
@@ -172,7 +172,7 @@ IWorkbenchPreferencePage {
 	 * registration page modally and returns false.
 	 */
 	private boolean merchantRegistered(){
-		WorkbenchPlugin.getDefault().getPreferenceStore().getString("o2oMerchantId");
+		merId=WorkbenchPlugin.getDefault().getPreferenceStore().getString("o2oMerchantId");
 		if(merId==null || merId.equals("")){
 			MsgDialog.openInformation(null,
 					"商户注册提示",

@@ -91,9 +91,8 @@ public class SMSTplPage extends PreferencePage implements
 		allCheckColumn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// A second viewer over the same table is used only to read and set the checks.
-				CheckboxTableViewer ctv = new CheckboxTableViewer(
-						tableViewer.getTable());
+				// The table's viewer reads and sets the checks.
+				CheckboxTableViewer ctv = tableViewer;
 				// Toggles the header: any unchecked row checks all, and all checked clears all. An
 				// empty table counts as all checked and is cleared.
 				if (ctv != null
