@@ -62,7 +62,7 @@ public class ChatItem extends StatusLineContributionItem {
 		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
 		item.setWidth(20);
 		// A new Image is created on every fill and is disposed with its tool bar.
-		final Image image = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.im", "icons/chat.png").createImage();
+		final Image image = AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID, "icons/chat.png").createImage();
 		item.setImage(image);
 		toolBar.addDisposeListener(new DisposeListener() {
 			@Override

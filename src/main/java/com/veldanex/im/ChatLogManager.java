@@ -1,6 +1,7 @@
 package com.veldanex.im;
 
 import com.veldanex.im.messagevo.ChatInfo;
+import com.veldanex.im.util.IMMessageConstants;
 import com.veldanex.im.util.IMPreferenceConstants;
 
 /**
@@ -18,7 +19,7 @@ public class ChatLogManager {
 	 */
 	public void saveChatLog(ChatInfo chatInfo, int sendOrRecv){
 		String userId = "";
-		if(sendOrRecv == 0){
+		if(sendOrRecv == IMMessageConstants.SEND){
 			userId = chatInfo.getTo();
 		}else{
 			userId = chatInfo.getFrom();
@@ -31,7 +32,7 @@ public class ChatLogManager {
 	
 	private String formatLog(ChatInfo chatInfo, int sendOrRecv){
 		String userId = "";
-		if(sendOrRecv == 0){
+		if(sendOrRecv == IMMessageConstants.SEND){
 			userId = "我";
 		}else{
 			userId = chatInfo.getFrom();

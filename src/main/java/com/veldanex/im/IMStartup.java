@@ -34,7 +34,7 @@ public class IMStartup implements IStartup {
 		// 已配置商家id时，将其发送到服务器
 		String merId = org.eclipse.ui.internal.WorkbenchPlugin.getDefault().getPreferenceStore().getString("o2oMerchantId");
 		if(!(merId == null || merId.equals(""))){
-			HeadVO headVO = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP, IMMessageConstants.DATA_MODE_JSON, "03001");
+			HeadVO headVO = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP, IMMessageConstants.DATA_MODE_JSON, IMMessageConstants.TYPE_CODE_SMS_SETTINGS);
 			// The id is spliced into JSON unescaped, so a quote in it breaks the payload.
 			MessageVO mvo = new MessageVO(headVO, "{\"merId\":\""  + merId +"\"}");
 			DefaultWebSocketClient.getInstance().send(mvo);

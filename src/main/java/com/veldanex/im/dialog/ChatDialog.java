@@ -1,5 +1,7 @@
 package com.veldanex.im.dialog;
 
+import cftcard.im.Activator;
+
 import com.veldanex.im.ChatLogManager;
 import com.veldanex.im.IMSession;
 import com.veldanex.im.SessionManager;
@@ -208,7 +210,7 @@ public class ChatDialog extends CMDialog implements IMSession {
 	 * makes a new Image, which is disposed with the image panel it is set on.
 	 */
 	private Image getImage() {
-		Image image = AbstractUIPlugin.imageDescriptorFromPlugin("cftcard.im",
+		Image image = AbstractUIPlugin.imageDescriptorFromPlugin(Activator.PLUGIN_ID,
 				"icons/defaultPortrait.jpg").createImage();
 		Image scaled = new Image(Display.getDefault(), image.getImageData()
 				.scaledTo(145, 145));
@@ -269,12 +271,12 @@ public class ChatDialog extends CMDialog implements IMSession {
 		// 通过webSocket将消息发送
 		HeadVO head = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP,
 				IMMessageConstants.DATA_MODE_JSON,
-				"02001");
+				IMMessageConstants.TYPE_CODE_CHAT);
 		ChatInfo chatInfo = new ChatInfo(merId, userId, message,
 				DateUtil.getStringDateFormat(new Date()));
 
 		// 本地保存聊天记录
-		chatLogManager.saveChatLog(chatInfo, 0);
+		chatLogManager.saveChatLog(chatInfo, IMMessageConstants.SEND);
 
 		// 发送给服务器
 		MessageVO mvo = new MessageVO(head, JSONUtil.vo2text(chatInfo));
@@ -322,7 +324,7 @@ public class ChatDialog extends CMDialog implements IMSession {
 		} else {
 			HeadVO head = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP,
 					IMMessageConstants.DATA_MODE_JSON,
-					"02002");
+					IMMessageConstants.TYPE_CODE_GET_USER_INFO);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", userId);
 			map.put("merId", merId);

@@ -1,5 +1,7 @@
 package com.veldanex.im.dialog;
 
+import cftcard.im.Activator;
+
 import com.veldanex.im.ContactManager;
 import com.veldanex.im.SessionManager;
 import com.veldanex.im.messagevo.Contact;
@@ -166,9 +168,9 @@ public class LatestContactsDialog extends PopupDialog {
 		GridDataFactory.fillDefaults().align(SWT.END, SWT.CENTER).applyTo(
 				toolBar);
 		closeButton.setImage(AbstractUIPlugin.imageDescriptorFromPlugin(
-				"cftcard.im", "icons/close.gif").createImage());
+				Activator.PLUGIN_ID, "icons/close.gif").createImage());
 		closeButton.setHotImage(AbstractUIPlugin.imageDescriptorFromPlugin(
-				"cftcard.im", "icons/close.gif").createImage());
+				Activator.PLUGIN_ID, "icons/close.gif").createImage());
 		closeButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

@@ -6,6 +6,7 @@ import com.veldanex.im.handlers.SMSTplSettingHandler;
 import com.veldanex.im.provider.ContentProvider;
 import com.veldanex.im.provider.CustomerTableLabelProvider;
 import com.veldanex.im.util.IMMessageConstants;
+import com.veldanex.im.util.IMPreferenceConstants;
 import com.veldanex.server.common.MouseAdapterForTable;
 import com.veldanex.server.common.PageObject;
 import com.veldanex.server.po.Customer;
@@ -222,7 +223,7 @@ public class SMSBatchDialog extends CMDialog {
 	}
 
 	private ComboItem[] getSMSTplList() {
-		String t = Activator.getDefault().getPreferenceStore().getString("SMS_TPL");
+		String t = Activator.getDefault().getPreferenceStore().getString(IMPreferenceConstants.TPL_PREF_KEY);
 		if (StringUtils.isNotEmpty(t)) {
 			Map<String, String> templates = JSONUtil.text2map(t);
 			// Slot 0 is a placeholder with an empty value, so choosing it clears the message text.
@@ -395,7 +396,7 @@ public class SMSBatchDialog extends CMDialog {
 			map.put("merId", merId);
 			map.put("message", infoText.getText());
 			HeadVO headVO = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP, IMMessageConstants.DATA_MODE_JSON,
-					"03002");
+					IMMessageConstants.TYPE_CODE_SMS_BATCH);
 			MessageVO mvo = new MessageVO(headVO, JSONUtil.vo2text(map));
 			DefaultWebSocketClient.getInstance().send(mvo);
 			super.okPressed();

@@ -2,6 +2,7 @@ package com.veldanex.im.dialog;
 
 import cftcard.im.Activator;
 
+import com.veldanex.im.util.IMPreferenceConstants;
 import com.veldanex.server.po.Customer;
 import com.veldanex.server.po.SMSendBox;
 import com.veldanex.server.util.DateUtil;
@@ -48,7 +49,7 @@ public class SMSDetailDialog extends CMDialog {
 		super(parentShell);
 		setShellStyle(getShellStyle()|SWT.RESIZE);
 		this.array = array;
-		String t = store.getString("SMS_TPL");
+		String t = store.getString(IMPreferenceConstants.TPL_PREF_KEY);
 		if(StringUtils.isNotEmpty(t)){
 			templates = JSONUtil.text2map(t);
 		}

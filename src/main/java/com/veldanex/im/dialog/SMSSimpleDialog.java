@@ -110,7 +110,7 @@ public class SMSSimpleDialog extends CMDialog {
 		
 		// "03002" is the message type code in the header. The receiving side uses it to route the
 		// request, so keep it unchanged.
-		HeadVO headVO = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP,IMMessageConstants.DATA_MODE_JSON,"03002");
+		HeadVO headVO = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP,IMMessageConstants.DATA_MODE_JSON,IMMessageConstants.TYPE_CODE_SMS_BATCH);
 		
 		MessageVO mvo = new MessageVO(headVO,JSONUtil.vo2text(map));
 		

@@ -2,6 +2,7 @@ package com.veldanex.im.dialog;
 
 import cftcard.im.Activator;
 
+import com.veldanex.im.util.IMPreferenceConstants;
 import com.veldanex.server.util.JSONUtil;
 
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class SMSTplDialog extends CMDialog {
 		this.tplName = tplName;
 		
 		// Templates are kept as one JSON map of name to content under the SMS_TPL preference key.
-		String t = store.getString("SMS_TPL");
+		String t = store.getString(IMPreferenceConstants.TPL_PREF_KEY);
 		if(StringUtils.isNotEmpty(t)){
 			templates = JSONUtil.text2map(t);
 		}
@@ -110,7 +111,7 @@ public class SMSTplDialog extends CMDialog {
 		templates.put(nameText.getText(), contentText.getText());
 		// The whole map is written back as one JSON string, so every template is saved on each
 		// change.
-		store.setValue("SMS_TPL", JSONUtil.vo2text(templates));
+		store.setValue(IMPreferenceConstants.TPL_PREF_KEY, JSONUtil.vo2text(templates));
 		
 		super.okPressed();
 	}

@@ -4,6 +4,7 @@ import cftcard.im.Activator;
 
 import com.veldanex.im.provider.ContentProvider;
 import com.veldanex.im.provider.SMSTplTableLabelProvider;
+import com.veldanex.im.util.IMPreferenceConstants;
 import com.veldanex.server.common.MouseAdapterForTable;
 import com.veldanex.server.util.JSONUtil;
 
@@ -113,7 +114,7 @@ public class SMSTplSettingDialog extends CMDialog {
 		// Spanning 4 rows lets the three buttons stack in the second column beside the table.
 		tableGd.verticalSpan = 4;
 		// The table's height hint is one sixth of the shell's preferred height.
-		tableGd.heightHint = getShell().computeSize(-1, -1).y / 6;
+		tableGd.heightHint = getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT).y / 6;
 		table.setLayoutData(tableGd);
 
 		CMTableColumn allCheckColumn = new CMTableColumn(table, SWT.NONE,SWT.CENTER,false, 50, "全选");
@@ -213,7 +214,7 @@ public class SMSTplSettingDialog extends CMDialog {
 				}
 				// The delete reads SMS_TPL again from the store rather than using the templates
 				// field.
-				String t = getPreferenceStore().getString("SMS_TPL");
+				String t = getPreferenceStore().getString(IMPreferenceConstants.TPL_PREF_KEY);
 				if(StringUtils.isNotEmpty(t)){
 					Map<String,String> map = JSONUtil.text2map(t);
 					// Nothing is removed unless the user confirms.
@@ -221,7 +222,7 @@ public class SMSTplSettingDialog extends CMDialog {
 						for (Object obj:selectedRows) {
 							String tplName = (String) obj;
 							map.remove(tplName);
-							getPreferenceStore().setValue("SMS_TPL", JSONUtil.vo2text(map));
+							getPreferenceStore().setValue(IMPreferenceConstants.TPL_PREF_KEY, JSONUtil.vo2text(map));
 							tableViewer.setInput(new ArrayList<String>(JSONUtil.text2map(t).keySet()));
 						}
 					}
@@ -236,7 +237,7 @@ public class SMSTplSettingDialog extends CMDialog {
 	 * empty, the rows already shown stay as they are.
 	 */
 	private void initData() {
-    	String t = getPreferenceStore().getString("SMS_TPL");
+    	String t = getPreferenceStore().getString(IMPreferenceConstants.TPL_PREF_KEY);
     	if(StringUtils.isNotEmpty(t)){
 			templates = JSONUtil.text2map(t);
 	    	tableViewer.setInput(new ArrayList<String>(templates.keySet()));

@@ -29,7 +29,7 @@ public class SMSUpdateInfoHandler extends AbstractHandler {
     try {
       HeadVO headVO =
           new HeadVO(IMMessageConstants.DATA_SOURCE_RCP, IMMessageConstants.DATA_MODE_JSON,
-              "03001");
+              IMMessageConstants.TYPE_CODE_SMS_SETTINGS);
       // The JSON body is built by string concatenation, so merId is inserted without escaping.
       MessageVO mvo = new MessageVO(headVO, "{\"merId\":\"" + merId + "\"}");
       DefaultWebSocketClient.getInstance().send(mvo);

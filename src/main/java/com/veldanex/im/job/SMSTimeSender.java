@@ -64,7 +64,7 @@ public class SMSTimeSender extends Thread {
         map.put("flag", "1");
         HeadVO headVO =
             new HeadVO(IMMessageConstants.DATA_SOURCE_RCP, IMMessageConstants.DATA_MODE_JSON,
-                "03002");
+                IMMessageConstants.TYPE_CODE_SMS_BATCH);
         MessageVO mvo = new MessageVO(headVO, JSONUtil.vo2text(map));
         // Items are marked as sent only when a successful reply arrives; sentIds keeps a slow,
         // failed or lost reply from sending them again.

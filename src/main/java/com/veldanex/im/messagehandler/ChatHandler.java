@@ -8,6 +8,7 @@ import com.veldanex.im.IMSession;
 import com.veldanex.im.MessageBoxManager;
 import com.veldanex.im.SessionManager;
 import com.veldanex.im.messagevo.ChatInfo;
+import com.veldanex.im.util.IMMessageConstants;
 import com.veldanex.im.util.IMPreferenceConstants;
 import com.veldanex.server.util.JSONUtil;
 import com.veldanex.server.websocket.MessageHandler;
@@ -22,7 +23,7 @@ import org.eclipse.swt.widgets.Display;
  * to a session, a new window or the message box.
  */
 public class ChatHandler extends MessageHandler {
-  public static String TYPE_CODE = "02001";
+  public static String TYPE_CODE = IMMessageConstants.TYPE_CODE_CHAT;
 
   private ChatLogManager chatLogManager;
 
@@ -46,7 +47,7 @@ public class ChatHandler extends MessageHandler {
         return;
 
       // 保存聊天记录
-      chatLogManager.saveChatLog(chatInfo, 1);
+      chatLogManager.saveChatLog(chatInfo, IMMessageConstants.RECV);
 
       // 更新最近联系人
       contactManager.updateContactList(chatInfo);

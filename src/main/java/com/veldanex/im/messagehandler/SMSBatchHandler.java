@@ -1,5 +1,6 @@
 package com.veldanex.im.messagehandler;
 
+import com.veldanex.im.util.IMMessageConstants;
 import com.veldanex.server.common.ServerResources;
 import com.veldanex.server.service.ServiceFactory;
 import com.veldanex.server.util.JSONUtil;
@@ -29,7 +30,7 @@ public class SMSBatchHandler extends MessageHandler {
    * Reply to batch and timed sends ("03002"). retCode "00" means sent and "01" means the balance
    * is too low.
    */
-  public static String TYPE_CODE = "03002";
+  public static String TYPE_CODE = IMMessageConstants.TYPE_CODE_SMS_BATCH;
 
   public void handle(MessageVO message) {
     HeadVO head = message.getHead();

@@ -2,6 +2,7 @@ package com.veldanex.im.messagehandler;
 
 import cftcard.im.Activator;
 
+import com.veldanex.im.util.IMMessageConstants;
 import com.veldanex.im.util.IMPreferenceConstants;
 import com.veldanex.server.util.JSONUtil;
 import com.veldanex.server.websocket.MessageHandler;
@@ -13,7 +14,7 @@ import java.util.Map;
 
 public class SMSSettingsHandler extends MessageHandler {
 
-  public static String TYPE_CODE = "03001";
+  public static String TYPE_CODE = IMMessageConstants.TYPE_CODE_SMS_SETTINGS;
 
   public void handle(MessageVO message) {
     HeadVO head = message.getHead();

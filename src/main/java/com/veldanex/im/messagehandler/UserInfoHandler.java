@@ -3,6 +3,7 @@ package com.veldanex.im.messagehandler;
 import com.veldanex.im.IMSession;
 import com.veldanex.im.SessionManager;
 import com.veldanex.im.messagevo.UserInfo;
+import com.veldanex.im.util.IMMessageConstants;
 import com.veldanex.server.common.RightCornerPopup;
 import com.veldanex.server.util.JSONUtil;
 import com.veldanex.server.websocket.MessageHandler;
@@ -15,7 +16,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
 public class UserInfoHandler extends MessageHandler {
-  public static String TYPE_CODE = "02002";
+  public static String TYPE_CODE = IMMessageConstants.TYPE_CODE_GET_USER_INFO;
 
   public void handle(MessageVO message) {
     HeadVO head = message.getHead();

@@ -151,7 +151,7 @@ IWorkbenchPreferencePage {
 		if(merId!=null && !merId.equals("")){
 			// Header names the request type "03001" and the body carries only the merchant id as
 			// JSON.
-			HeadVO headVO=new HeadVO(IMMessageConstants.DATA_SOURCE_RCP,IMMessageConstants.DATA_MODE_JSON,"03001");
+			HeadVO headVO=new HeadVO(IMMessageConstants.DATA_SOURCE_RCP,IMMessageConstants.DATA_MODE_JSON,IMMessageConstants.TYPE_CODE_SMS_SETTINGS);
 			MessageVO mvo=new MessageVO(headVO,"{\"merId\":\""+merId+"\"}");
 			DefaultWebSocketClient.getInstance().send(mvo);
 		}	

@@ -5,6 +5,7 @@ import cftcard.im.Activator;
 import com.veldanex.im.dialog.SMSTplDialog;
 import com.veldanex.im.provider.ContentProvider;
 import com.veldanex.im.provider.SMSTplTableLabelProvider;
+import com.veldanex.im.util.IMPreferenceConstants;
 import com.veldanex.server.common.MouseAdapterForTable;
 import com.veldanex.server.util.JSONUtil;
 
@@ -37,7 +38,7 @@ import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
- * Lists SMS templates kept as one JSON map of name to text under the key "SMS_TPL"; rows are the
+ * Lists SMS templates kept as one JSON map of name to text under the key IMPreferenceConstants.TPL_PREF_KEY; rows are the
  * template names.
  */
 public class SMSTplPage extends PreferencePage implements
@@ -83,11 +84,11 @@ public class SMSTplPage extends PreferencePage implements
 		GridData tableGd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		tableGd.verticalSpan = 4;
 		// Table height is one sixth of the shell's preferred height.
-		tableGd.heightHint = (getShell().computeSize(-1, -1).y) / 6;
+		tableGd.heightHint = (getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT).y) / 6;
 		table.setLayoutData(tableGd);
 		
-		CMTableColumn allCheckColumn = new CMTableColumn(table, 0,SWT.CENTER, false, 50, "全选");	
-		new CMTableColumn(table, 0,SWT.CENTER, true, 300, "模板名称");
+		CMTableColumn allCheckColumn = new CMTableColumn(table, SWT.NONE,SWT.CENTER, false, 50, "全选");	
+		new CMTableColumn(table, SWT.NONE,SWT.CENTER, true, 300, "模板名称");
 		allCheckColumn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -186,7 +187,7 @@ public class SMSTplPage extends PreferencePage implements
 				}
 				// When the stored JSON is empty nothing is deleted, but the list is still
 				// reloaded.
-				String t=getPreferenceStore().getString("SMS_TPL");
+				String t=getPreferenceStore().getString(IMPreferenceConstants.TPL_PREF_KEY);
 				if(StringUtils.isNotEmpty(t)){
 					Map<String, String> templates = JSONUtil.text2map(t);
 					if(MsgDialog.openConfirm(null,
@@ -196,7 +197,7 @@ public class SMSTplPage extends PreferencePage implements
 							// The remaining map is written back after each removed name, so the
 							// store ends without every checked template.
 							templates.remove(tplName);
-							getPreferenceStore().setValue("SMS_TPL", JSONUtil.vo2text(templates));
+							getPreferenceStore().setValue(IMPreferenceConstants.TPL_PREF_KEY, JSONUtil.vo2text(templates));
 							tableViewer.setInput(new ArrayList<String>(JSONUtil.text2map(t).keySet()));
 						}
 					}				
@@ -209,7 +210,7 @@ public class SMSTplPage extends PreferencePage implements
 	
 	private void initData(){
 		// An empty store leaves the previous input and map in place; refresh then only redraws.
-		String t=getPreferenceStore().getString("SMS_TPL");
+		String t=getPreferenceStore().getString(IMPreferenceConstants.TPL_PREF_KEY);
 		if(StringUtils.isNotEmpty(t)){		
 			templates = JSONUtil.text2map(t);
 			tableViewer.setInput(new ArrayList<String>(templates.keySet()));			

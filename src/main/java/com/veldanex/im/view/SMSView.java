@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MsgDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
@@ -255,8 +256,8 @@ public class SMSView extends CMViewPart {
 			public void widgetSelected(SelectionEvent e) {
 				
 				int ret= new SMSBatchDialog(table.getShell()).open();
-				// The view is refreshed only for return code 0 or the save-draft button.
-				if(ret==0||ret==SMSBatchDialog.SAVE_DRAFT_BTN_ID){
+				// The view is refreshed only for OK or the save-draft button.
+				if(ret==Dialog.OK||ret==SMSBatchDialog.SAVE_DRAFT_BTN_ID){
 					UIUtil.refreshView("com.veldanex.im.view.SMSView");
 				}
 			}
