@@ -55,7 +55,6 @@ public class ChatItem extends StatusLineContributionItem {
 			}
 		});
 		toolBar = new ToolBar(parent, SWT.FLAT);
-		toolBar.getLayout();
 		GridLayout layout1 = new GridLayout();
 		layout1.marginRight = 20;
 		toolBar.setLayout(layout1);

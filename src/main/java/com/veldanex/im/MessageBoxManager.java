@@ -48,13 +48,12 @@ public class MessageBoxManager {
 	 * Removes the user from the unread box and saves it; the returned list is always null.
 	 */
 	public List<ChatInfo> popup(String userId){
-		List<ChatInfo> chatInfoList = null;
 		MessageBoxVO messageBox = loadMessageBox();
 		if(messageBox.getUserIdList().contains(userId)){
 			messageBox.getUserIdList().remove(userId);
 			// Saves only when something was removed.
 			org.eclipse.ui.internal.WorkbenchPlugin.getDefault().getPreferenceStore().setValue(IMPreferenceConstants.MESSAGE_BOX, JSONUtil.vo2text(messageBox));
 		}
-		return chatInfoList;
+		return null;
 	}
 }

@@ -89,10 +89,6 @@ public class ChatDialog extends CMDialog implements IMSession {
 		gridLayout.verticalSpacing = 0;
 		container.setLayout(gridLayout);
 
-		GridData gridData = new GridData();
-		gridData.grabExcessHorizontalSpace = true;
-		gridData.horizontalAlignment = GridData.FILL;
-
 		// 左上角聊天对话框
 		chatLogComp = new Composite(container, SWT.NONE);
 		chatLogComp.setLayout(new GridLayout());
@@ -348,8 +344,7 @@ public class ChatDialog extends CMDialog implements IMSession {
 				+ (shell.getBounds().width - getInitialSize().x) / 2;
 		int y = shell.getLocation().y
 				+ (shell.getBounds().height - getInitialSize().y) / 2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 
 	@Override

@@ -145,25 +145,22 @@ public class LatestContactsDialog extends PopupDialog {
 
 	@Override
 	protected Point getInitialLocation(Point initialSize) {
-		getParentShell();
 		Point parentSize = new Point(
 				getShell().getDisplay().getBounds().width,
 				getShell().getDisplay().getBounds().height);
-		Point parentLocation = new Point(0, 0);
 
 		// Places the popup in the bottom-right corner of the whole display, 10 pixels from the
 		// right and 70 from the bottom; on a 1920x1080 screen with the 200x300 size this gives
 		// (1710, 710).
-		return new Point(parentSize.x - initialSize.x + parentLocation.x - 10,
-				parentSize.y - initialSize.y + parentLocation.y - 70);
+		return new Point(parentSize.x - initialSize.x - 10,
+				parentSize.y - initialSize.y - 70);
 	}
 
 	@Override
 	protected Control createTitleMenuArea(Composite parent) {
 		Composite titleComposite = (Composite) super
 				.createTitleMenuArea(parent);
-		ToolBar toolBar;
-		toolBar = new ToolBar(titleComposite, SWT.FLAT);
+		ToolBar toolBar = new ToolBar(titleComposite, SWT.FLAT);
 		ToolItem closeButton = new ToolItem(toolBar, SWT.PUSH, 0);
 		GridDataFactory.fillDefaults().align(SWT.END, SWT.CENTER).applyTo(
 				toolBar);

@@ -159,12 +159,11 @@ public class SMSBatchDialog extends CMDialog {
 			public void widgetSelected(SelectionEvent e) {
 				// The checkbox viewer reads and sets the table's check states. If any row is
 				// unchecked, all rows are checked; otherwise all are cleared.
-				CheckboxTableViewer ctv = tableViewer;
-				if (ctv != null && ctv.getCheckedElements().length != table.getItemCount()) {
-					ctv.setAllChecked(true);
-				} else if (ctv != null && ctv.getCheckedElements().length == table.getItemCount()) {
-					ctv.setAllChecked(false);
-				};
+				if (tableViewer != null && tableViewer.getCheckedElements().length != table.getItemCount()) {
+					tableViewer.setAllChecked(true);
+				} else if (tableViewer != null && tableViewer.getCheckedElements().length == table.getItemCount()) {
+					tableViewer.setAllChecked(false);
+				}
 			}
 		});
 
@@ -465,8 +464,7 @@ public class SMSBatchDialog extends CMDialog {
 		// is 1000 wide gives 100 + (1000 - 600) / 2 = 300.
 		int x = shell.getLocation().x + (shell.getBounds().width - getInitialSize().x) / 2;
 		int y = shell.getLocation().y + (shell.getBounds().height - getInitialSize().y) / 2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
 	}
 
 	/**
@@ -474,8 +472,7 @@ public class SMSBatchDialog extends CMDialog {
 	 * content is blank. Callers must stop when they get null.
 	 */
 	private Map<String, String> getSelectedCustomerInfo() {
-		CheckboxTableViewer ctv = tableViewer;
-		Object[] selectedRows = ctv.getCheckedElements();
+		Object[] selectedRows = tableViewer.getCheckedElements();
 		if (selectedRows.length == 0) {
 			MsgDialog.openInformation(null, "提示", "请选择要发送短信的会员!");
 			return null;

@@ -136,8 +136,7 @@ public class SMSDetailDialog extends CMDialog {
 		// 300) / 2 = 450.
 		int x = shell.getLocation().x + (shell.getBounds().width - getInitialSize().x) / 2;
 		int y = shell.getLocation().y + (shell.getBounds().height - getInitialSize().y) / 2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
     }
 	
 }

@@ -89,8 +89,7 @@ public class SMSTplSettingDialog extends CMDialog {
 		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 		int x = shell.getLocation().x + (shell.getBounds().width - getInitialSize().x) / 2;
 		int y = shell.getLocation().y + (shell.getBounds().height - getInitialSize().y) / 2;
-		Point location = new Point(x, y);
-		return location;
+		return new Point(x, y);
     }
 	
 	private Map<String, String> templates = new HashMap<>();
@@ -127,11 +126,10 @@ public class SMSTplSettingDialog extends CMDialog {
 				// The table's viewer reads and sets its checks. If not every row is checked, all
 				// rows become checked; otherwise all are cleared. An empty table counts as fully
 				// checked, so it just clears.
-				CheckboxTableViewer ctv = tableViewer;
-				if (ctv != null && ctv.getCheckedElements().length != table.getItemCount()) {
-					ctv.setAllChecked(true);
-				} else if (ctv != null && ctv.getCheckedElements().length == table.getItemCount()) {
-					ctv.setAllChecked(false);
+				if (tableViewer != null && tableViewer.getCheckedElements().length != table.getItemCount()) {
+					tableViewer.setAllChecked(true);
+				} else if (tableViewer != null && tableViewer.getCheckedElements().length == table.getItemCount()) {
+					tableViewer.setAllChecked(false);
 				}
 			}
 		});

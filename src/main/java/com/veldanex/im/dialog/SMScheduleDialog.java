@@ -118,7 +118,6 @@ public class SMScheduleDialog extends CMDialog {
     // / 2 = 400.
     int locationX = shell.getLocation().x + (shell.getBounds().width - getInitialSize().x) / 2;
     int locationY = shell.getLocation().y + (shell.getBounds().height - getInitialSize().y) / 2;
-    Point location = new Point(locationX, locationY);
-    return location;
+    return new Point(locationX, locationY);
   }
 }

@@ -93,17 +93,16 @@ public class SMSTplPage extends PreferencePage implements
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// The table's viewer reads and sets the checks.
-				CheckboxTableViewer ctv = tableViewer;
 				// Toggles the header: any unchecked row checks all, and all checked clears all. An
 				// empty table counts as all checked and is cleared.
-				if (ctv != null
-						&& ctv.getCheckedElements().length != table
+				if (tableViewer != null
+						&& tableViewer.getCheckedElements().length != table
 								.getItemCount()) {
-					ctv.setAllChecked(true);
-				} else if (ctv != null
-						&& ctv.getCheckedElements().length == table
+					tableViewer.setAllChecked(true);
+				} else if (tableViewer != null
+						&& tableViewer.getCheckedElements().length == table
 								.getItemCount()) {
-					ctv.setAllChecked(false);
+					tableViewer.setAllChecked(false);
 				}
 			}
 		});

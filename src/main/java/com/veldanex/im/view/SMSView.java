@@ -269,8 +269,7 @@ public class SMSView extends CMViewPart {
 				
 				// Reads the checked rows rather than the selected ones.
 				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
-				Object[] selectedRows = null;
-				selectedRows = ctv.getCheckedElements();
+				Object[] selectedRows = ctv.getCheckedElements();
 				
 				if(selectedRows.length==0){
 					MsgDialog.openInformation(null, "发送提示", "请选择要发送的短信");
@@ -326,8 +325,7 @@ public class SMSView extends CMViewPart {
 			public void widgetSelected(SelectionEvent e){
 				
 				CheckboxTableViewer ctv = (CheckboxTableViewer) tableViewer;
-				Object[] selectedRows = null;
-				selectedRows = ctv.getCheckedElements();
+				Object[] selectedRows = ctv.getCheckedElements();
 				
 				if(selectedRows.length==0){
 					MsgDialog.openInformation(null, "提示", "请选择需要定时发送的短信");
