@@ -55,9 +55,9 @@ public class ChatItem extends StatusLineContributionItem {
 			}
 		});
 		toolBar = new ToolBar(parent, SWT.FLAT);
-		GridLayout layout1 = new GridLayout();
-		layout1.marginRight = 20;
-		toolBar.setLayout(layout1);
+		GridLayout layout = new GridLayout();
+		layout.marginRight = 20;
+		toolBar.setLayout(layout);
 		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
 		item.setWidth(20);
 		// A new Image is created on every fill and is disposed with its tool bar.

@@ -57,8 +57,8 @@ IWorkbenchPreferencePage {
 	protected void createFieldEditors() {
 		Composite container = new Composite(getFieldEditorParent(), SWT.NONE);
 		container.setLayout(new GridLayout(2, false));
-		GridData indexTableGd = new GridData(GridData.FILL_HORIZONTAL);
-		container.setLayoutData(indexTableGd);
+		GridData containerGd = new GridData(GridData.FILL_HORIZONTAL);
+		container.setLayoutData(containerGd);
 		
 		labelComposite=new Composite(container, SWT.NONE);
 		labelComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -120,10 +120,10 @@ IWorkbenchPreferencePage {
 		gd.horizontalSpan = 2;
 		group.setLayoutData(gd);
 		
-		BooleanFieldEditor b1 = new BooleanFieldEditor(IMPreferenceConstants.SMS_SWITCH_ORDER_CREATE,"接收客户下单短信通知", group);
-		addField(b1);
-		BooleanFieldEditor b2 = new BooleanFieldEditor(IMPreferenceConstants.SMS_SWITCH_ORDER_DONE,"接收客户签收短信通知", group);
-		addField(b2);
+		BooleanFieldEditor orderCreateEditor = new BooleanFieldEditor(IMPreferenceConstants.SMS_SWITCH_ORDER_CREATE,"接收客户下单短信通知", group);
+		addField(orderCreateEditor);
+		BooleanFieldEditor orderDoneEditor = new BooleanFieldEditor(IMPreferenceConstants.SMS_SWITCH_ORDER_DONE,"接收客户签收短信通知", group);
+		addField(orderDoneEditor);
 		// Must run after tipLabel and labelComposite exist, since updateSmsLeftCount writes to
 		// both.
 		updateSmsLeftCount();

@@ -157,9 +157,9 @@ public class SMSView extends CMViewPart {
 		operateGroup = new Group(dataCom, SWT.None);
 		operateGroup.setText("操作");
 		
-		GridLayout gridLayout1 = new GridLayout();
-		gridLayout1.numColumns = 4;
-		operateGroup.setLayout(gridLayout1);
+		GridLayout operateGridLayout = new GridLayout();
+		operateGridLayout.numColumns = 4;
+		operateGroup.setLayout(operateGridLayout);
 		operateGroup.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		deleteBtn = new Button(operateGroup, SWT.None);
@@ -377,10 +377,10 @@ public class SMSView extends CMViewPart {
 		// otherwise it compares against the previous value.
 		IPreferenceStore store = WorkbenchPlugin.getDefault().getPreferenceStore();
 		//查询短信余额
-		String o2oMerchangId = store.getString("o2oMerchantId");
+		String o2oMerchantId = store.getString("o2oMerchantId");
 		HeadVO headVO = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP, IMMessageConstants.DATA_MODE_JSON, 
 				IMMessageConstants.TYPE_CODE_SMS_SETTINGS);
-		MessageVO mvo = new MessageVO(headVO,"{\"merId\":\""+o2oMerchangId+"\"}");
+		MessageVO mvo = new MessageVO(headVO,"{\"merId\":\""+o2oMerchantId+"\"}");
 		DefaultWebSocketClient.getInstance().send(mvo);
 		//等待结果
 		try {
