@@ -49,7 +49,7 @@ public class ChatTest {
 	private static void profileArrives(String userId) {
 		String key = IMPreferenceConstants.USER_INFORMATION_PREFIX + userId;
 		Ui.workbenchStore().setToDefault(key);
-		HeadVO head = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP, IMMessageConstants.DATA_MODE_JSON, "02002");
+		HeadVO head = new HeadVO(IMMessageConstants.DATA_SOURCE_RCP, IMMessageConstants.DATA_MODE_JSON, IMMessageConstants.TYPE_CODE_GET_USER_INFO);
 		DefaultWebSocketClient.getInstance().send(new MessageVO(head, "{\"userId\":\"" + userId + "\",\"merId\":\"M001\"}"));
 		Ui.waitUntil("the profile stored", () -> Ui.workbenchStore().contains(key));
 		Ui.sleep(500);
